@@ -1,0 +1,6 @@
+package com.solroto.http.resp
+
+/**
+ * Carries only the inherited code and msg; there is no payload.
+ */
+class LogoutResp: BaseResp()
