@@ -56,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * airless sdk
      */
-    open fun getAirlessDatas(datas: List<AirlessBean>) {}
+    open fun getAirlessDatas(datas: MutableList<AirlessBean>) {}
     open fun isUseAirlessSdk(): Boolean{
         return false
     }

@@ -133,7 +133,7 @@ class ExerciseActivity : BaseActivity() {
 
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(ExerciseVM::class.java)
-        viewModel.dataCheckAppVersionResp.observe(this, object : Observer<CheckAppVersionResp> {
+        viewModel.dataCheckAppVersionResp.observe(this, object : Observer<CheckAppVersionResp?> {
             override fun onChanged(it: CheckAppVersionResp?) {
                 hideAutoLoading()
                 if (parseData(it) && it != null) {

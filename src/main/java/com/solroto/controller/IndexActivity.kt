@@ -33,6 +33,7 @@ class IndexActivity : BaseActivity() {
         resumeOperation = false
         initViewModel()
         initView()
+        initData()
     }
 
     override fun onResume() {

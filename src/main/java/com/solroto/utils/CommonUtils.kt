@@ -318,7 +318,7 @@ object CommonUtils {
         UIUtils.showTwoBtnDialog(
             supportFragmentManager, "发现新版本v${it.data.package_version}" +
                     "\n" + if (it.data.release_notes.isEmpty())
-                "暂无更新内容" else it.data.release_notes, null, "更新",
+                "暂无更新内容" else it.data.release_notes, "取消", "更新",
             object : TipsDialog.ClickEvent {
                 override fun clickRight() { // upgrade
                     CommonUtils.upgrade(

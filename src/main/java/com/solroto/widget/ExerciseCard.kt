@@ -18,11 +18,11 @@ class ExerciseCard : LinearLayout {
         val LOW_STATUS = 1
     }
 
-    var baseTime: Long? = null
+    private var baseTime: Long? = null
 
-    var studentTag: GetStudentListResp.Student? = null
+    private var studentTag: GetStudentListResp.Student? = null
     var bgColor: Int? = null
-    var cardData = CardDataBean()
+    private var cardData = CardDataBean()
     // Starts as HIGH_STATUS, so the inflated layout must already use the white high-state look; a
     // first setHighStatus() changes nothing.
     var status = HIGH_STATUS
@@ -37,6 +37,14 @@ class ExerciseCard : LinearLayout {
 
     }
 
+
+    fun getStudentTag() = studentTag
+
+    fun getCardData() = cardData
+
+    fun setBaseTime(baseTime: Long) {
+        this.baseTime = baseTime
+    }
 
     private fun addXmlAttrs(context: Context?, attrs: AttributeSet?) {
 

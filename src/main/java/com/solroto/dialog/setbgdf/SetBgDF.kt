@@ -31,7 +31,7 @@ class SetBgDF : CenterDF() {
     override fun initView(){
         initViewModel()
         adapter = BgSettingAdapter(ArrayList()).apply {
-            this.setItemClickEvent { parentPos, data ->
+            this.itemClickEvent = { parentPos, data ->
                 CommonUtils.saveImgBg(context!!,data.photo_url)
                 EventBus.getDefault().post(ChangeBg(parentPos,data))
                 // Saves the chosen URL and posts ChangeBg before closing, so listeners receive the
