@@ -28,7 +28,7 @@ public class ShopServer {
 
     // ---- seed ----
     private final String shopId, shopName, apkFile;
-    private final List<String> photos = new ArrayList<>();
+    public final List<String> photos = Collections.synchronizedList(new ArrayList<>()); // tests may empty it
     private final Map<String, JsonObject> students = new LinkedHashMap<>();
 
     // ---- state (guarded by this) ----

@@ -3,7 +3,8 @@ package com.solroto;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v4.app.DialogFragment;
@@ -11,9 +12,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.solroto.http.OkHttpManager;
 import com.solroto.http.req.GetLoginQrCodeReq;
 import com.solroto.http.req.LoginReq;
@@ -84,8 +90,13 @@ public abstract class AppTestSupport {
         return login.getData().getToken();
     }
 
-    /** The dialog fragment shown under tag, or null. */
+    /** The dialog fragment shown under tag once the main looper is idle, or null. */
     protected static DialogFragment dialog(AppCompatActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return showing(activity, tag);
+    }
+
+    protected static DialogFragment showing(AppCompatActivity activity, String tag) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
                 && ((DialogFragment) fragment).getDialog().isShowing() ? (DialogFragment) fragment : null;
@@ -108,7 +119,12 @@ public abstract class AppTestSupport {
         return texts;
     }
 
-    protected static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
+    /** Reads back the QR code an ImageView shows. */
+    public static String decodeQr(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 }
