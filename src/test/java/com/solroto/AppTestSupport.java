@@ -3,6 +3,7 @@ package com.solroto;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -117,6 +118,10 @@ public abstract class AppTestSupport {
             }
         }
         return texts;
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     /** Reads back the QR code an ImageView shows. */
