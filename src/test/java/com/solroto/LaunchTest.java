@@ -14,6 +14,7 @@ import com.solroto.controller.IndexActivity;
 import com.solroto.controller.MainActivity;
 import com.solroto.utils.CommonUtils;
 import com.solroto.utils.ConstantUtils;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ public class LaunchTest extends AppTestSupport {
         String uuid = CommonUtils.INSTANCE.getDeviceUUID(app);
         assertEquals(32, uuid.length());
         assertEquals(uuid, ConstantUtils.INSTANCE.getUUID_STR());
+        assertTrue(UMConfigure.getInitStatus());
         app.onCreate(); // the next launch
         assertEquals(uuid, ConstantUtils.INSTANCE.getUUID_STR());
         assertEquals(uuid, CommonUtils.INSTANCE.getDeviceUUID(app));
