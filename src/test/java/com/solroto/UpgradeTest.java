@@ -22,9 +22,7 @@ import com.solroto.dialog.ToastDialog;
 import com.solroto.utils.CommonUtils;
 import com.solroto.utils.ConstantUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -50,16 +48,6 @@ public class UpgradeTest extends AppTestSupport {
 
     private static void click(DialogFragment dialog, int id) {
         dialog.getView().findViewById(id).performClick();
-    }
-
-    private static byte[] bytes(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     @Test
@@ -101,7 +89,7 @@ public class UpgradeTest extends AppTestSupport {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("content://com.solroto.fileprovider/apk/upgrade.apk", install.getData().toString());
-        byte[] served = bytes(ShopServer.class.getResourceAsStream("/shopserver/files/upgrade.apk"));
+        byte[] served = ShopServer.class.getResourceAsStream("/shopserver/files/upgrade.apk").readAllBytes();
         assertArrayEquals(served, Files.readAllBytes(new File(ConstantUtils.INSTANCE.getSaveDir() + "apk/upgrade.apk").toPath()));
     }
 
