@@ -458,6 +458,9 @@ public class UsbService extends Service
         super.onDestroy();
         // Static flag read by other code to tell whether the service instance exists.
         UsbService.SERVICE_CONNECTED = false;
+        unregisterReceiver(usbReceiver);
+        if (serialPortConnected)
+            serialPort.close();
     }
     
     private boolean checkSerialPortDevice() 
@@ -533,7 +536,7 @@ public class UsbService extends Service
 	    			    deviceArray[n].RSSI = RSSI;
 		    			deviceArray[n].ADVData = Data;
 		    			
-	    			    if (serialNo == "FFFF" || serialNo == "FFFFFFFF")
+	    			    if ("FFFF".equals(serialNo) || "FFFFFFFF".equals(serialNo))
 	    			    	serialNo = "WAITFORSERIAL";
 		    			
 		    			return new ADVData( serialNo, deviceNo, Data,  type,  RSSI,  DeviceSN);
@@ -541,7 +544,7 @@ public class UsbService extends Service
 	    		    else if ( deviceArray[n].deviceNo.equalsIgnoreCase(deviceNo))
 	    		    {
 	    		    	// same device number: reuse the stored serial no if one is already known
-	    		    	if (deviceArray[n].serialNo != "FFFF" && deviceArray[n].serialNo != "FFFFFFFF")
+	    		    	if (!"FFFF".equals(deviceArray[n].serialNo) && !"FFFFFFFF".equals(deviceArray[n].serialNo))
 	    			    {
 	    			    	deviceArray[n].deviceType = type;
 	    			 	    deviceArray[n].deviceNo = deviceNo;
@@ -557,7 +560,7 @@ public class UsbService extends Service
     			    		
     			    		// Still no serial in this page, so the caller gets "WAITFORSERIAL"
     			    		// while the slot keeps its unknown marker.
-    			    		if ( serialNo == "FFFF" || serialNo == "FFFFFFFF")
+    			    		if ( "FFFF".equals(serialNo) || "FFFFFFFF".equals(serialNo))
         	    			{
         	    				deviceArray[n].deviceType = type;
     		    			    deviceArray[n].deviceNo = deviceNo;

@@ -1,6 +1,7 @@
 package com.solroto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +130,19 @@ public class AntennaTest extends AppTestSupport {
         assertEquals("[0074565||| 0074565|0065537|0|]", beans(screen.batches.get(0)));
         assertEquals("[0000000|0065537|150| 0074565|0065537|100|69]", beans(screen.batches.get(1)));
         unplug();
+    }
+
+    @Test
+    public void leavingTheScreenReleasesThePort() {
+        String text = "C:78 0001 C8 02FF010000000000 12345\n";
+        plugAntenna(text.length());
+        ActivityController<AntennaScreen> controller = Robolectric.buildActivity(AntennaScreen.class).setup();
+        antennaSends(controller.get(), text);
+        idleUntil("a batch", () -> controller.get().batches.size() == 1);
+        UsbDeviceConnection connection = ReflectionHelpers.getField(controller.get().getUsbService(), "connection");
+        controller.pause(); // unbinds, and the service ends
+        idleUntil("pause", () -> true);
+        assertThrows(IllegalStateException.class, () -> shadowOf(connection).writeIncomingData(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String beans(List<AirlessBean> batch) {

@@ -134,5 +134,16 @@ public class DialogsTest extends AppTestSupport {
             assertEquals(main.getLoadingDialogCount() > 0, showing(main, LoadingDialog.TAG) != null);
         }
         assertNull(dialog(main, LoadingDialog.TAG));
+
+        main.hideAutoLoading(true); // one hide too many: the next request still shows it
+        main.showAutoLoading(true);
+        assertNotNull(dialog(main, LoadingDialog.TAG));
+        SetBgDF picker = new SetBgDF(); // the same in a dialog
+        picker.show(main.getSupportFragmentManager(), "SetBgDF");
+        idleUntil("photo list", () -> picker.getLoadingDialogCount() == 0);
+        picker.hideAutoLoading(true);
+        picker.showAutoLoading(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) picker.getChildFragmentManager().findFragmentByTag(LoadingDialog.TAG)).getDialog().isShowing());
     }
 }

@@ -31,6 +31,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ExerciseTest extends AppTestSupport {
 
@@ -173,5 +174,20 @@ public class ExerciseTest extends AppTestSupport {
         idleUntil("the screen closing", ex::isFinishing);
         assertEquals("", CommonUtils.INSTANCE.getIsInExercise(RuntimeEnvironment.getApplication()));
         assertFalse("the display is over", server.joinDisplay(quickJoin(intent), "10003"));
+    }
+
+    @Test
+    public void aStudentListReplyThatIsNotJsonIsShownAsNoAnswer() {
+        server.latestVersion = "1.0.0";
+        Intent intent = startDisplay("10001");
+        String list = ConstantUtils.INSTANCE.getGet_miracast_student_list();
+        ConstantUtils.INSTANCE.setGet_miracast_student_list("files/photo1.png"); // a body that is not JSON
+        try {
+            ExerciseActivity ex = Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get();
+            idleUntil("the network toast", () -> ShadowToast.showedToast("网络异常"));
+            assertFalse(ex.isFinishing());
+        } finally {
+            ConstantUtils.INSTANCE.setGet_miracast_student_list(list);
+        }
     }
 }

@@ -24,6 +24,7 @@ import felhr.ADV_Data.ADVData
 import felhr.usbservice.ADV_Callback
 import felhr.usbservice.UsbService
 import org.greenrobot.eventbus.EventBus
+import java.math.BigInteger
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -138,14 +139,14 @@ abstract class BaseActivity : AppCompatActivity() {
                         var idStrSub = idStr
                         //判断的正则
                         val reg = Regex("^[A-Fa-f0-9]+$")
-                        // The id must be non-empty hex; the regex rejects an empty string. Hex
-                        // values above 7FFFFFFFFFFFFFFF do not fit a Long and make toLong throw.
+                        // The id must be non-empty hex; the regex rejects an empty string. It is
+                        // read as a BigInteger, so ids above 7FFFFFFFFFFFFFFF keep their value.
                         if (reg.matches(idStrSub)) {
-                            var id = idStrSub.toLong(radix = 16)
+                            var id = idStrSub.toBigInteger(16)
                             // When the id is not hex or is 0, id, hr and pw stay unset, but the
                             // bean is still added, so datas always has one entry per advDatas
                             // item.
-                            if (id > 0) {
+                            if (id > BigInteger.ZERO) {
                                 airlessBean.id = String.format("%07d", id)
                                 airlessBean.hr = hr.toString()
                                 // pw is read from chars 2-3 only when the first byte is 7 or 135
@@ -241,8 +242,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun hideAutoLoading(allowingStateLoss:Boolean=true) {
-        // A negative count is reset to 0, which then also hides the dialog.
-        if (loadingDialogCount <0) {
+        // A hide with no request pending keeps the count at 0, which then also hides the dialog.
+        if (loadingDialogCount <=0) {
             loadingDialogCount=0
         }else{
             loadingDialogCount--

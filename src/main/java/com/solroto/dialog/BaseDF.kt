@@ -52,8 +52,8 @@ open class BaseDF : DialogFragment() {
     }
 
     fun hideAutoLoading(allowingStateLoss: Boolean = true) {
-        // An extra hide can leave the count at -1. The next hide resets it to 0 and hides.
-        if (loadingDialogCount < 0) {
+        // A hide with no request pending keeps the count at 0 and hides.
+        if (loadingDialogCount <= 0) {
             loadingDialogCount = 0
         } else {
             loadingDialogCount--

@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import android.text.TextUtils
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.solroto.http.req.BaseReq
 import com.solroto.http.resp.BaseResp
 
@@ -122,9 +123,10 @@ object HttpUtils {
     
         override fun onPostExecute(it: String?) {
             super.onPostExecute(it)
-            if (!TextUtils.isEmpty(it)) {
-                val resp = Gson().fromJson(it, BaseResp::class.java)
-                if (resp.code!! == "0") {
+            // A body that is not JSON, or JSON without code, goes to errorCallback.
+            val resp = try { Gson().fromJson(it, BaseResp::class.java) } catch (e: JsonParseException) { null }
+            if (!TextUtils.isEmpty(it) && resp?.code != null) {
+                if (resp.code == "0") {
                     val resp1 = Gson().fromJson(it, respType)
                     successCallback(resp1 as V)
                 } else {

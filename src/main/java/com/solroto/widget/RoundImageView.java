@@ -26,7 +26,7 @@ public class RoundImageView extends AppCompatImageView {
     }
 
     public RoundImageView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public RoundImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -62,17 +62,19 @@ public class RoundImageView extends AppCompatImageView {
 
         if (width > 12 && height > 12) {
             // Each corner is a quadratic curve with the corner as its control point and a 120 px
-            // inset. For a 400 px width, the top edge runs from 120 to 280.
+            // inset, at most half the shorter side. For a 400 px width, the top edge runs from 120
+            // to 280.
+            float r = Math.min(12 * 10, Math.min(width, height) / 2);
             path = new Path();
-            path.moveTo(12 * 10, 0);
-            path.lineTo(width - 12 * 10, 0);
-            path.quadTo(width, 0, width, 12 * 10);
-            path.lineTo(width, height - 12 * 10);
-            path.quadTo(width, height, width - 12 * 10, height);
-            path.lineTo(12 * 10, height);
-            path.quadTo(0, height, 0, height - 12 * 10);
-            path.lineTo(0, 12 * 10);
-            path.quadTo(0, 0, 12 * 10, 0);
+            path.moveTo(r, 0);
+            path.lineTo(width - r, 0);
+            path.quadTo(width, 0, width, r);
+            path.lineTo(width, height - r);
+            path.quadTo(width, height, width - r, height);
+            path.lineTo(r, height);
+            path.quadTo(0, height, 0, height - r);
+            path.lineTo(0, r);
+            path.quadTo(0, 0, r, 0);
 
             canvas.setDrawFilter(filter);
             //裁剪画图到圆角矩形范围内

@@ -3,6 +3,7 @@ package com.solroto.http.req
 import android.os.Build
 import com.google.gson.JsonObject
 import com.solroto.utils.ConstantUtils
+import java.net.URLEncoder
 import kotlin.reflect.full.memberProperties
 
 /**
@@ -25,14 +26,14 @@ open class BaseReq(
         return jsonObject.toString()
     }
 
-    // Builds a query string from all non-empty properties, leaving a trailing "&"
+    // Builds a query string from all non-empty properties, values URL-encoded, leaving a trailing "&"
     fun toGetStr(): String {
         val sb = StringBuilder()
         sb.append("?")
         this::class.memberProperties.forEach {
             val item = "${it.getter.call(this)}"
             if (item.isNotEmpty()) {
-                sb.append(it.name).append("=").append(item).append("&")
+                sb.append(it.name).append("=").append(URLEncoder.encode(item, "UTF-8")).append("&")
             }
         }
         return "$sb"
