@@ -122,7 +122,7 @@ abstract class BaseActivity : AppCompatActivity() {
             runOnUiThread(object:Runnable{
                 override fun run() {
                     var datas = mutableListOf<AirlessBean>()
-                    var advDataListSize = advDatas!!.size
+                    var advDataListSize = advDatas.size
                     for (index in 0 until advDataListSize) {
                         var airlessBean = AirlessBean()
                         var advData = advDatas.get(index)
@@ -136,13 +136,12 @@ abstract class BaseActivity : AppCompatActivity() {
                         // keep all their digits.
                         airlessBean.dv = String.format("%07d", dv)
                         var idStr = advData.serialNo + advData.deviceNo
-                        var idStrSub = idStr
                         //判断的正则
                         val reg = Regex("^[A-Fa-f0-9]+$")
                         // The id must be non-empty hex; the regex rejects an empty string. It is
                         // read as a BigInteger, so ids above 7FFFFFFFFFFFFFFF keep their value.
-                        if (reg.matches(idStrSub)) {
-                            var id = idStrSub.toBigInteger(16)
+                        if (reg.matches(idStr)) {
+                            var id = idStr.toBigInteger(16)
                             // When the id is not hex or is 0, id, hr and pw stay unset, but the
                             // bean is still added, so datas always has one entry per advDatas
                             // item.

@@ -77,13 +77,13 @@ object HttpUtils {
                         val resp = Gson().fromJson(it, BaseResp::class.java)
                         if (resp.code!! == "0") {
                             val resp1 = Gson().fromJson(it, respType)
-                            successCallback(resp1 as V)
+                            successCallback(resp1)
                         } else {
                             // Non-zero code: hand over a fresh response carrying only code and msg
                             val resp1 = respType.newInstance()
                             resp1.code = resp.code
                             resp1.msg = resp.msg
-                            successCallback(resp1 as V)
+                            successCallback(resp1)
                         }
 
                     } else
@@ -128,13 +128,13 @@ object HttpUtils {
             if (!TextUtils.isEmpty(it) && resp?.code != null) {
                 if (resp.code == "0") {
                     val resp1 = Gson().fromJson(it, respType)
-                    successCallback(resp1 as V)
+                    successCallback(resp1)
                 } else {
                     // Non-zero code: hand over a fresh response carrying only code and msg
                     val resp1 = respType.newInstance()
                     resp1.code = resp.code
                     resp1.msg = resp.msg
-                    successCallback(resp1 as V)
+                    successCallback(resp1)
                 }
         
             } else

@@ -79,7 +79,7 @@ class SetBgDF : CenterDF() {
                 // Inserts a placeholder photo with id "default" at position 0. A size of 1 below
                 // therefore means the server returned no photos.
                 it!!.data.rows.add(0,photo)
-                adapter?.setDatas(it!!.data.rows)
+                adapter?.setDatas(it.data.rows)
                 if(it.data.rows.size==1){
                     //只有默认图片时提示去上传背景图片
                     UIUtils.showOneBtnDialog(childFragmentManager,"请在管家端上传背景图片","确定")
