@@ -218,7 +218,7 @@ object CommonUtils {
 
     fun setHeartText(heart: String, tv: TextView) {
         if (!isTextValid(tv.text.toString())) {
-            tv.text = handleHeartRate(heart.toInt(), 80).toString()
+            tv.text = handleHeartRate(heart.toInt(), ConstantUtils.INITAL_HEART_RATE).toString()
         } else {
             tv.text = handleHeartRate(heart.toInt(), tv.text.toString().toInt()).toString()
         }
@@ -226,7 +226,7 @@ object CommonUtils {
 
     fun getHeartText(heart: String, originHeart: String): String {
         if (!isTextValid(originHeart)) {
-            return handleHeartRate(heart.toInt(), 80).toString()
+            return handleHeartRate(heart.toInt(), ConstantUtils.INITAL_HEART_RATE).toString()
         } else {
             return handleHeartRate(heart.toInt(), originHeart.toInt()).toString()
         }
