@@ -16,8 +16,8 @@ open class CenterDF : BaseDF() {
         super.onStart()
         val metrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(metrics)
-        // Width is screen width times withRatio(), e.g. 1920 * 0.74 = 1420 px.
-        val width = (metrics.widthPixels * withRatio ()).toInt()
+        // Width is screen width times widthRatio(), e.g. 1920 * 0.74 = 1420 px.
+        val width = (metrics.widthPixels * widthRatio()).toInt()
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         if(isHeightFullScreen()){
             dialog!!.window!!.setLayout(width,metrics.heightPixels)
@@ -44,12 +44,12 @@ open class CenterDF : BaseDF() {
         return -1
     }
 
-    protected open fun withRatio():Float{
+    protected open fun widthRatio():Float{
         return 0.74F
     }
 
     /**
-     * 默认width是屏幕宽度 * withRatio()
+     * 默认width是屏幕宽度 * widthRatio()
      * @return true 则 height为屏幕高度
      */
     protected open fun isHeightFullScreen():Boolean{

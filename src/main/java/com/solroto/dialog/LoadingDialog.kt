@@ -16,7 +16,7 @@ class LoadingDialog : CenterDF() {
 
     override fun setLayout() = R.layout.dialog_loading
 
-    override fun withRatio() = 0.1F
+    override fun widthRatio() = 0.1F
 
     override fun initView() {
         DataBindingUtil.bind<DialogLoadingBinding>(view!!)

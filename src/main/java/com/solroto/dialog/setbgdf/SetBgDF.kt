@@ -61,7 +61,7 @@ class SetBgDF : CenterDF() {
         return metrics.widthPixels.toString() + "*" + metrics.heightPixels.toString()
     }
 
-    override fun withRatio(): Float {
+    override fun widthRatio(): Float {
         // Narrower than the CenterDF default: 1920 * 0.44 = 844 px.
         return 0.44F
     }
