@@ -34,7 +34,7 @@ object ConstantUtils {
     /************sp key****************/
     var UUID_STR = ""
     /**
-     * These two are preference keys, not the stored values.
+     * These two are keys of the extras MainActivity hands to ExerciseActivity, not the values.
      */
     var QRCODE_DATA_STR = "qrcode_data_str"
     var BG_URL = "bg_url"
